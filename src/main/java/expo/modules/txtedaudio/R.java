@@ -1,0 +1,5 @@
+package expo.modules.txtedaudio;
+
+public final class R {
+  private R() {}
+}

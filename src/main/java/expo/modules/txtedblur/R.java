@@ -1,0 +1,5 @@
+package expo.modules.txtedblur;
+
+public final class R {
+  private R() {}
+}

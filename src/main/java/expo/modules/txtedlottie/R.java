@@ -1,0 +1,5 @@
+package expo.modules.txtedlottie;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,5 @@
+package expo.modules.txtednotifications;
+
+public final class R {
+  private R() {}
+}
