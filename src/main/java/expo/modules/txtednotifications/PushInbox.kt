@@ -56,8 +56,7 @@ object PushInbox {
 
     /** Delivers the session's pending pushes, oldest first; false when some are left to retry. */
     fun flush(context: Context, key: String, stopped: () -> Boolean): Boolean {
-        // An encrypted message waits for its session's secret; configurePush resumes the inbox.
-        val items = pending(context).filter { it.session == key && (!encrypted(it) || secret(context, it) != null) }
+        val items = pending(context).filter { it.session == key && !waiting(context, it) }
         return PushBatch.deliver(
             items,
             stopped,
@@ -68,7 +67,10 @@ object PushInbox {
         )
     }
 
-    private fun encrypted(push: PendingPush) = push.data["kind"] != "fallback" && push.data["encrypted"] != "0"
+    /** An encrypted message to the user's session waits for its secret; configurePush resumes the inbox. */
+    private fun waiting(context: Context, push: PendingPush) =
+        push.data["kind"] != "fallback" && push.data["encrypted"] != "0" && secret(context, push) == null &&
+            HistoryStore.session(context, push.data["u"].orEmpty()) == push.session
 
     private fun secret(context: Context, push: PendingPush) =
         PushKeyStore.read(context, push.data["u"].orEmpty(), push.session)?.let { Base64.decode(it, Base64.DEFAULT) }

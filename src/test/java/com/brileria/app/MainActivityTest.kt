@@ -20,7 +20,7 @@ class MainActivityTest {
     assertSame(activity, SplashScreenManager.activity)
     val delegate = activity.reactActivityDelegate as ReactActivityDelegateWrapper
     assertEquals("main", delegate.mainComponentName)
-    assertSame(delegate.rootView, activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0))
+    assertSame(delegate.rootView, activity.requireViewById<ViewGroup>(android.R.id.content).getChildAt(0))
     assertEquals(setOf("BrileriaBlur", "BrileriaLottie", "BrileriaNotifications"), delegate.appContext.moduleNames)
   }
 
