@@ -3,34 +3,29 @@ package expo.modules.notifications.notifications.model
 
 import org.json.JSONObject
 
-class NotificationContent private constructor(
-  val title: String?,
-  val text: String?,
-  val body: JSONObject?,
-  val autoDismiss: Boolean,
-  val color: Int?,
-  val badgeCount: Int?
-) {
+class NotificationContent private constructor() {
+  var title: String? = null; private set
+  var text: String? = null; private set
+  var body: JSONObject? = null; private set
+  var autoDismiss = true; private set
+  var color: Int? = null; private set
+  var badgeCount: Int? = null; private set
+
   class Builder {
-    private var title: String? = null
-    private var text: String? = null
-    private var body: JSONObject? = null
-    private var autoDismiss = true
-    private var color: Int? = null
-    private var badgeCount: Int? = null
+    private val content = NotificationContent()
 
-    fun setTitle(title: String?) = apply { this.title = title }
+    fun setTitle(title: String?) = apply { content.title = title }
 
-    fun setText(text: String?) = apply { this.text = text }
+    fun setText(text: String?) = apply { content.text = text }
 
-    fun setBody(body: JSONObject?) = apply { this.body = body }
+    fun setBody(body: JSONObject?) = apply { content.body = body }
 
-    fun setAutoDismiss(autoDismiss: Boolean) = apply { this.autoDismiss = autoDismiss }
+    fun setAutoDismiss(autoDismiss: Boolean) = apply { content.autoDismiss = autoDismiss }
 
-    fun setColor(color: Int?) = apply { this.color = color }
+    fun setColor(color: Int?) = apply { content.color = color }
 
-    fun setBadgeCount(badgeCount: Int?) = apply { this.badgeCount = badgeCount }
+    fun setBadgeCount(badgeCount: Int?) = apply { content.badgeCount = badgeCount }
 
-    fun build() = NotificationContent(title, text, body, autoDismiss, color, badgeCount)
+    fun build() = content
   }
 }
