@@ -23,6 +23,8 @@ object PushInbox {
      */
     private val lock = Any()
 
+    private val base64 = { value: String -> Base64.decode(value, Base64.DEFAULT) }
+
     private fun prefs(context: Context) = context.getSharedPreferences("brileria-push-inbox", Context.MODE_PRIVATE)
 
     private fun pending(context: Context): MutableList<PendingPush> = synchronized(lock) {
@@ -73,13 +75,13 @@ object PushInbox {
             HistoryStore.session(context, push.data["u"].orEmpty()) == push.session
 
     private fun secret(context: Context, push: PendingPush) =
-        PushKeyStore.read(context, push.data["u"].orEmpty(), push.session)?.let { Base64.decode(it, Base64.DEFAULT) }
+        PushKeyStore.read(context, push.data["u"].orEmpty(), push.session)?.let(base64)
 
     private fun process(context: Context, push: PendingPush) {
         val data = push.data
         val text = if (data["kind"] == "fallback") null else PushContent.text(
             data + ("language" to HistoryStore.language(context)),
-            PushContent.decode(data, secret(context, push) ?: ByteArray(0)) { Base64.decode(it, Base64.DEFAULT) }
+            PushContent.decode(data, secret(context, push) ?: ByteArray(0), base64)
         )
         if (text == null) return HistoryStore.fallback(context, data)
         val message = JSONObject().put("chatId", data["chatId"]).put("messageId", data["messageId"])

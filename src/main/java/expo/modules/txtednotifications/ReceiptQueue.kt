@@ -37,13 +37,13 @@ object ReceiptQueue {
     }
 
     private fun send(context: Context) {
-        val url = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
-            .metaData.getString("expo.modules.txtednotifications.RECEIPT_URL")
+        val url = URL(context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
+            .metaData.getString("expo.modules.txtednotifications.RECEIPT_URL"))
         prefs(context).all.forEach { (key, value) ->
             val receipt = JSONObject(value as String)
             // A receipt of a replaced session is dropped unsent; a failed one waits for the next add or resume.
             val current = HistoryStore.receiptSession(context, receipt.getString("user"), receipt.getString("device"))
-            if (current != receipt.getString("session") || post(URL(url), receipt)) prefs(context).edit().remove(key).commit()
+            if (current != receipt.getString("session") || post(url, receipt)) prefs(context).edit().remove(key).commit()
         }
     }
 
