@@ -49,7 +49,7 @@ object HistoryStore {
     private fun save(context: Context, state: HistoryState) {
         val chats = JSONObject(); state.chats.forEach { (id, chat) ->
             val messages = JSONArray(); chat.messages.values.forEach { messages.put(JSONObject().put("id", it.id).put("text", it.text).put("time", it.time).put("preview", it.preview)) }
-            chats.put(id, JSONObject().put("title", chat.title).put("readThrough", chat.readThrough).put("messages", messages).put("deleted", JSONObject(chat.deleted.toMap())))
+            chats.put(id, JSONObject().put("title", chat.title).put("readThrough", chat.readThrough).put("messages", messages).put("deleted", JSONObject(chat.deleted)))
         }
         val root = JSONObject().put("user", state.userId).put("device", state.deviceId).put("session", state.session).put("language", state.language).put("readThrough", state.readThrough).put("chats", chats)
         val target = file(context); val stream = target.startWrite()
@@ -83,7 +83,7 @@ object HistoryStore {
         return true
     }
     @Synchronized fun handled(context: Context, data: Map<String, String>): Boolean {
-        val state = load(context); return state.handled(data["chatId"].orEmpty(), data["messageId"].orEmpty(), data["st"]?.toLongOrNull() ?: Long.MAX_VALUE)
+        return load(context).handled(data["chatId"].orEmpty(), data["messageId"].orEmpty(), data["st"]?.toLongOrNull() ?: Long.MAX_VALUE)
     }
     @Synchronized fun present(context: Context, user: String, session: String, data: JSONObject): Boolean {
         val state = load(context); if (user.isEmpty() || state.userId != user || session.isEmpty() || state.session != session) return false
